@@ -92,7 +92,10 @@ public class Host {
 		return texts;
 	}
 
-	/** Sets the device clock (Robolectric's starts in 1970) and says so, starts the stand-in and the wallpaper service, and makes its engine visible on a screen-sized surface. */
+	/**
+	 * Sets the device clock (Robolectric's starts in 1970) and says so, starts the stand-in and the
+	 * wallpaper service, makes its engine visible on a screen-sized surface and fires the alarm.
+	 */
 	public static ClockWallpaper startWallpaper() throws Exception {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIME_CHANGED));
@@ -131,17 +134,6 @@ public class Host {
 		location.setTime(System.currentTimeMillis());
 		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
 		shadowOf(lm).simulateLocation(location);
-		finishRequests();
-	}
-
-	/** Whether the program is asking the host for location updates. */
-	public static boolean locating() {
-		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-		return !shadowOf(lm).getLocationUpdateListeners().isEmpty();
-	}
-
-	/** Waits for the weather lookups in flight, then runs what they posted to the main looper. */
-	public static void finishRequests() throws Exception {
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
 			if (thread instanceof RequestThread) {
@@ -149,5 +141,11 @@ public class Host {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Whether the program is asking the host for location updates. */
+	public static boolean locating() {
+		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		return !shadowOf(lm).getLocationUpdateListeners().isEmpty();
 	}
 }
