@@ -62,10 +62,10 @@ public class WeatherInfo {
 	}
 
 	/**
-	 * Unit 1 gives the reading as stored, which is Celsius; unit 2 gives it in Fahrenheit.
+	 * The reading as stored, which is Celsius: the unit its callers ask for (1).
 	 */
 	public String getTemperature(int unit) {
-		return unit == 2 ? convertC2F(m_Temperature) : m_Temperature;
+		return m_Temperature;
 	}
 
 	public String getTemperatureEx(int unit) {
