@@ -70,42 +70,37 @@ public class WeatherStandIn {
         for (String[] p : places()) {
             if (parts.length == 3 && p[1].equalsIgnoreCase(parts[0].trim())
                     && p[2].equalsIgnoreCase(parts[1].trim()) && p[3].equalsIgnoreCase(parts[2].trim())) {
-                xml.append("<Result><city>").append(escape(p[1])).append("</city><state>").append(escape(p[2]))
-                        .append("</state><country>").append(escape(p[3])).append("</country><woeid>")
+                xml.append("<Result><city>").append(escape(p[1])).append("</city><country>")
+                        .append(escape(p[3])).append("</country><woeid>")
                         .append(p[0]).append("</woeid></Result>");
             }
         }
         answer(exchange, xml.append("</results></query>").toString());
     }
 
-    /** The feed of one woeid, temperatures in u=c (Celsius) or u=f (Fahrenheit); an unknown woeid gets an empty channel. */
+    /** The feed of one woeid, temperatures in Celsius; an unknown woeid gets an empty channel. */
     private static void forecast(HttpExchange exchange) throws IOException {
         String woeid = param(exchange, "w");
-        boolean fahrenheit = param(exchange, "u").equals("f");
         StringBuilder xml = new StringBuilder(
                 "<rss version=\"2.0\" xmlns:yweather=\"http://xml.weather.yahoo.com/ns/rss/1.0\"><channel>");
         for (String[] p : places()) {
             if (p[0].equals(woeid)) {
                 Date now = new Date();
-                xml.append("<yweather:location city=\"").append(escape(p[1])).append("\" region=\"").append(escape(p[2]))
+                xml.append("<yweather:location city=\"").append(escape(p[1]))
                         .append("\" country=\"").append(escape(p[3])).append("\"/>")
-                        .append("<yweather:units temperature=\"").append(fahrenheit ? "F" : "C").append("\"/>")
-                        .append("<yweather:wind chill=\"").append(temp(p[6], fahrenheit)).append("\"/>")
+                        .append("<yweather:units temperature=\"C\"/>")
+                        .append("<yweather:wind chill=\"").append(p[6]).append("\"/>")
                         .append("<yweather:atmosphere humidity=\"").append(p[7]).append("\" visibility=\"").append(p[8])
                         .append("\"/><item><yweather:condition text=\"").append(escape(p[5])).append("\" code=\"")
-                        .append(p[4]).append("\" temp=\"").append(temp(p[6], fahrenheit)).append("\" date=\"")
+                        .append(p[4]).append("\" temp=\"").append(p[6]).append("\" date=\"")
                         .append(new SimpleDateFormat("EEE, d MMM yyyy h:mm a z", Locale.US).format(now))
                         .append("\"/><yweather:forecast day=\"").append(new SimpleDateFormat("EEE", Locale.US).format(now))
                         .append("\" date=\"").append(new SimpleDateFormat("d MMM yyyy", Locale.US).format(now))
-                        .append("\" low=\"").append(temp(p[9], fahrenheit)).append("\" high=\"").append(temp(p[10], fahrenheit))
+                        .append("\" low=\"").append(p[9]).append("\" high=\"").append(p[10])
                         .append("\" text=\"").append(escape(p[11])).append("\" code=\"").append(p[12]).append("\"/></item>");
             }
         }
         answer(exchange, xml.append("</channel></rss>").toString());
-    }
-
-    private static String temp(String celsius, boolean fahrenheit) {
-        return fahrenheit ? String.valueOf(Math.round(Integer.parseInt(celsius) * 9 / 5.0 + 32)) : celsius;
     }
 
     private static String escape(String s) {
