@@ -6,8 +6,6 @@ package kr.co.braretro.technology.clock;
  * Unit 1 is Celsius and unit 2 Fahrenheit.
  */
 public class WeatherInfo {
-	static final String TAG = "WeatherInfo";
-
 	private String m_City;
 	private String m_Country;
 	private String m_Temperature;
