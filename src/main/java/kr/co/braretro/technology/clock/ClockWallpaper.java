@@ -84,8 +84,8 @@ public class ClockWallpaper extends WallpaperService {
    Bitmap menu_message;
    Bitmap menu_call;
    /**
-    * Height of the window read from the weather layer in drawWeatherLayer; updateWeather sets both
-    * values to the desired wallpaper size, so the full bitmap height is read.
+    * Height of the window read from the weather layer in drawWeatherLayer; onCreate and
+    * updateWeather set both values to the desired wallpaper size, so the full bitmap height is read.
     */
    int SRC_WIDTH = 480; 
    int SRC_HEIGHT = 800;
@@ -170,7 +170,8 @@ public class ClockWallpaper extends WallpaperService {
 	   };
 	   
 	   /**
-	    * Indexed by the forecast code in the same way, giving the forecast icon for codes 0 to 47.
+	    * Indexed by the forecast code in the same way, giving the forecast icon for codes 0 to 47;
+	    * code 3200 is handled apart in updateWeather.
 	    */
 	   private Integer[] iconArray = {
 			   R.drawable.ic_condition00, R.drawable.ic_condition01,
@@ -282,6 +283,8 @@ public class ClockWallpaper extends WallpaperService {
       WallpaperManager wpManager = WallpaperManager.getInstance(this.getApplicationContext());
       mDesiredWidth = wpManager.getDesiredMinimumWidth();
       mDesiredHeight = wpManager.getDesiredMinimumHeight();
+      SRC_WIDTH = mDesiredWidth;
+      SRC_HEIGHT = mDesiredHeight;
     
       // Background and icon are scaled once here to the desired wallpaper size and the icon size
       // so the first frames have something to draw.
@@ -444,6 +447,8 @@ public class ClockWallpaper extends WallpaperService {
     public void onCreate(SurfaceHolder surfaceHolder) {
         super.onCreate(surfaceHolder);
         Log.d(TAG, "onCreate");
+        // Without this the engine gets no touch events, so onTouchEvent never sees a double tap.
+        setTouchEventsEnabled(true);
         // Clears any frame still queued so a recreated surface does not start with a stale
         // callback.
         mDrawHandler.removeCallbacks(mDrawFrame);
@@ -453,6 +458,7 @@ public class ClockWallpaper extends WallpaperService {
      public void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy");
+        mPrefs.unregisterOnSharedPreferenceChangeListener(this);
      }
 
      @Override
@@ -849,14 +855,16 @@ public class ClockWallpaper extends WallpaperService {
             else {
                 mWeatherLayer = BitmapFactory.decodeResource(getResources(), resArray[condition]);
                            
-                mWeatherIcon = BitmapFactory.decodeResource(getResources(), iconArray[f_condition]);
+                mWeatherIcon = BitmapFactory.decodeResource(getResources(), f_condition == 3200 ? R.drawable.ic_condition3200 : iconArray[f_condition]);
            }
 
             // Both bitmaps are rescaled on every update so they match the current desired size and
-            // icon size; the scaled icon is also handed to the forecast object.
+            // icon size; the scaled icon is also handed to the forecast object, if there is one.
             mWeatherLayer = Bitmap.createScaledBitmap(mWeatherLayer, mDesiredWidth, mDesiredHeight, true);
             mWeatherIcon = Bitmap.createScaledBitmap(mWeatherIcon, ICON_WIDTH, ICON_HEIGHT, true);
-            mWeatherInfo.m_Forecast.setIcon(mWeatherIcon);
+            if(forecast != null) {
+                mWeatherInfo.m_Forecast.setIcon(mWeatherIcon);
+            }
 		}
 		else {
 			Log.e(TAG, "updateWeather mWeatherInfo is null");

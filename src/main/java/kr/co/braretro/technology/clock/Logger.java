@@ -44,9 +44,8 @@ public class Logger {
         return isDebug? Log.i(userTag,msg, tr): 0; }
 
     public static final int w(final String msg) { return isDebug? Log.w(TAG,msg): 0; }
-    // logs under TAG; userTag is ignored
     public static final int warnTagged(final String userTag, final String msg) {
-        return isDebug? Log.w(TAG,msg): 0; }
+        return isDebug? Log.w(userTag,msg): 0; }
 
     public static final int w(final String msg, final Throwable tr) {
         return isDebug? Log.w(TAG,msg, tr): 0; }

@@ -218,6 +218,10 @@ public class MainApplication extends Application {
 		filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 		filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 		registerReceiver(mReceiver, filter);
+		// Package broadcasts carry a package: URI, so they only match a filter with that scheme.
+		IntentFilter packageFilter = new IntentFilter(filter);
+		packageFilter.addDataScheme("package");
+		registerReceiver(mReceiver, packageFilter);
 		mTimer.registerReceiver();
 		return mReceiver;
 	}

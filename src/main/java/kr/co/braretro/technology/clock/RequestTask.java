@@ -44,7 +44,7 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 		// The query text is URL-encoded as UTF-8 before it is appended, so spaces and quotes stay
 		// valid in the query string.
 		param = URLEncoder.encode(param, "UTF-8");
-		url += param;
+		String url = this.url + param;
 
 		Log.d(TAG, url);
 
@@ -59,6 +59,7 @@ public class RequestTask extends AsyncTask<String, Integer, String> {
 		// 엔티티를 얻는다.
 		HttpEntity resEntity = response.getEntity();
 		String data = EntityUtils.toString(resEntity);
+		httpClient.getConnectionManager().shutdown();
 
 		return data;
 	}

@@ -60,6 +60,7 @@ public class RequestThread extends Thread {
         // 엔티티를 얻는다.
         HttpEntity resEntity = response.getEntity();
         String data = EntityUtils.toString(resEntity);
+        httpClient.getConnectionManager().shutdown();
  
         return data;
     }
@@ -155,13 +156,14 @@ public class RequestThread extends Thread {
     	Log.d(TAG, "run param="+param);
     	String result = ""; 
     	
- 		// onPostExecute runs on this worker thread, and only after parseXml returns. Any exception
- 		// skips it, so the handler then receives no message at all.
+ 		// onPostExecute runs on this worker thread, after parseXml returns or throws, so the
+ 		// handler always learns that the lookup ended.
  		try {
  			result = parseXml(param);
  			onPostExecute(result);
 		} catch ( Exception e ) {
 			e.printStackTrace();
+			onPostExecute(null);
 		} 	
     }
  

@@ -282,6 +282,7 @@ public class Timer {
             alarmIntent = PendingIntent.getService(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             alarmMgr.cancel(alarmIntent);
             alarmMgr = null;
+            mUpdate = false;
         }
     }
 }

@@ -40,6 +40,7 @@ public class WeatherDataModel {
 			httpGet.setURI(new URI(URL + woeid));
 			HttpResponse response = httpClient.execute(httpGet);
 			String data = EntityUtils.toString(response.getEntity());
+			httpClient.getConnectionManager().shutdown();
 			return YahooWeatherHelper.parserYahooWeatherInfo(new XMLParser().getDomElement(data));
 		} catch (Exception e) {
 			Log.e(TAG, "getWeatherData: " + e);

@@ -71,9 +71,13 @@ public class WeatherInfo {
 	}
 
 	/**
-	 * The forecast low (lowOrHigh 0) or high (1) in whole degrees of the unit.
+	 * The forecast low (lowOrHigh 0) or high (1) in whole degrees of the unit; empty without a
+	 * forecast.
 	 */
 	public String getFTemperatureEx(int unit, int lowOrHigh) {
+		if (m_Forecast == null) {
+			return "";
+		}
 		return toUnit(lowOrHigh == 0 ? m_Forecast.mLow : m_Forecast.mHigh, unit);
 	}
 

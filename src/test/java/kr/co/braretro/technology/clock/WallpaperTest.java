@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J1 clock face, J2 panning, J3 forecast toggle, J8 system and time events, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +71,8 @@ public class WallpaperTest {
 	@Test
 	public void doubleTapTogglesTheForecast() throws Exception {
 		ClockWallpaper wallpaper = Host.startWallpaper();
+		int windowFlags = ReflectionHelpers.getField(wallpaper.mClockEngine, "mWindowFlags");
+		assertEquals(0, windowFlags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 		Host.locate("Seoul", "Seoul", "South Korea");
 		long now = SystemClock.uptimeMillis();
 		tap(wallpaper, now);

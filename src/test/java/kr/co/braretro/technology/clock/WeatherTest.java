@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.util.List;
@@ -13,6 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import weather.WeatherStandIn;
 
@@ -40,6 +42,29 @@ public class WeatherTest {
 		assertEquals("Not Available", wallpaper.mCondition);
 		assertTrue(shadowOf(ClockWallpaper.mWeatherLayer).getDescription().contains("drawable/condition3200 "));
 		assertTrue(shadowOf(ClockWallpaper.mWeatherIcon).getDescription().contains("drawable/ic_condition3200 "));
+	}
+
+	@Test
+	public void forecastNotAvailableOrMissingStillUpdates() throws Exception {
+		ClockWallpaper wallpaper = Host.startWallpaper();
+		Host.locate("Oslo", "Oslo", "Norway");
+		assertTrue(shadowOf(ClockWallpaper.mWeatherLayer).getDescription().contains("drawable/condition26 "));
+		assertTrue(shadowOf(ClockWallpaper.mWeatherIcon).getDescription().contains("drawable/ic_condition3200 "));
+
+		WeatherInfo noForecast = new WeatherInfo("Oslo", "Norway", "-4", "85", "Cloudy", "26", "-4", "D", "C", "9.99");
+		((MainApplication) wallpaper.getApplication()).mHandler.obtainMessage(100, noForecast).sendToTarget();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("25°F", wallpaper.mTemperature);
+		assertEquals("D", wallpaper.mUpdateDate);
+	}
+
+	@Test
+	public void taskLooksUpEachQueryInTurn() throws Exception {
+		WeatherStandIn.start();
+		RequestTask task = new RequestTask(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
+		task.doInBackground("select * from geo.placefinder where text='Seoul, Seoul, South Korea'",
+				"select * from geo.placefinder where text='London, England, United Kingdom'");
+		assertEquals("London", task.mWeatherInfo.getCity());
 	}
 
 	@Test
