@@ -299,8 +299,10 @@ public class ClockWallpaper extends WallpaperService {
       mask = Bitmap.createScaledBitmap(mask, SCREEN_WIDTH, SCREEN_HEIGHT, true);
       
       // This is the same application Timer that drawIndicator reads the time strings from and that
-      // onDestroy releases.
+      // onDestroy releases; its time receivers are registered again for a service created after
+      // an earlier one was destroyed.
       mTimer = mApplication.getTimer(); 
+      mTimer.registerReceiver();
   	  mTimer.setUpdateTimer(0);
    }
    

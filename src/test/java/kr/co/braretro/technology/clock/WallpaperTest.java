@@ -107,6 +107,13 @@ public class WallpaperTest {
 		wallpaper.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra("time-zone", "Asia/Seoul"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Asia/Seoul", timer.mTime.timezone);
+
+		wallpaper.onDestroy();
+		Host.startWallpaper();
+		timer.mTime.set(0, 0, 0, 1, 0, 2000);
+		wallpaper.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(timer.mTime.year > 2000);
 	}
 
 	@Test
