@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import kr.co.braretro.technology.clock.service.WeatherUpdateService;
 
-/** The location fix, J7 periodic refresh and J9 connection back. */
+/** The location fix, the periodic refresh and the lookup when the connection comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class RefreshTest {
 

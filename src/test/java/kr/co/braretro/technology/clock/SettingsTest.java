@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCanvas;
 
-/** J4 settings, and the rules the engine applies them by. */
+/** The settings, and the rules the engine applies them by. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

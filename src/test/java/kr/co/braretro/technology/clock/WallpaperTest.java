@@ -23,7 +23,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J1 clock face, J2 panning, J3 forecast toggle, J8 system and time events, and the rules under them. */
+/** The clock face, panning, the forecast toggle, system and time events, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest {
 

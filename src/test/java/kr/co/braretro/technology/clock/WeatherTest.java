@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import weather.WeatherStandIn;
 
-/** J5 weather from a location fix, J6 the saved copy when a lookup yields none, and the rules under them. */
+/** Weather from a location fix, the saved copy when a lookup yields none, and the rules under them. */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
