@@ -368,8 +368,7 @@ public class ClockWallpaper extends WallpaperService {
       */
      private float rate = 1.0f;
      public ClockEngine() {
-        mPrefs = kr.co.braretro.technology.clock.ClockWallpaper.this
-              .getSharedPreferences(kr.co.braretro.technology.clock.ClockWallpaper.this.SHARED_PREFS_NAME, 0);
+        mPrefs = getSharedPreferences(SHARED_PREFS_NAME, 0);
         mPrefs.registerOnSharedPreferenceChangeListener(this);
         // Calling the listener with a null key right away loads all stored settings into
         // ClockOptions before the first frame.
@@ -402,22 +401,22 @@ public class ClockWallpaper extends WallpaperService {
         String display = prefs.getString("clock_display", "1");
         Log.d(TAG, "display=" + display);
         
-        kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.setTimeFormat(Integer.parseInt(timeformat));
-        kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.setDateFormat(Integer.parseInt(dateformat));
-        kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.setTemperatureUnit(Integer.parseInt(temperature));
-        kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.setFontScale(Integer.parseInt(fontsize));
-        kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.setTextAlign(Integer.parseInt(textalign));
-        kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.setDisplay(Integer.parseInt(display));
+        mClockOptions.setTimeFormat(Integer.parseInt(timeformat));
+        mClockOptions.setDateFormat(Integer.parseInt(dateformat));
+        mClockOptions.setTemperatureUnit(Integer.parseInt(temperature));
+        mClockOptions.setFontScale(Integer.parseInt(fontsize));
+        mClockOptions.setTextAlign(Integer.parseInt(textalign));
+        mClockOptions.setDisplay(Integer.parseInt(display));
         
         // Refreshing rate here makes the next frame use the new scale without waiting for a
         // surface change.
-        rate = kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.getFontScale();
+        rate = mClockOptions.getFontScale();
         
         // Temperature strings are rebuilt so a unit change shows at once; before any weather
         // update there is nothing to convert and they stay empty.
         if(mWeatherInfo != null) {
         	// unit 0 is Fahrenheit
-        	if(kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.getTemperatureUnit() == 0) {
+        	if(mClockOptions.getTemperatureUnit() == 0) {
         		mTemperature = mWeatherInfo.getTemperatureEx(2);
         		mTemperature += "°F";
         		mFLow = mWeatherInfo.getFTemperatureEx(2, 0);
@@ -437,11 +436,11 @@ public class ClockWallpaper extends WallpaperService {
         // Right alignment puts the anchor 20 density-scaled pixels from the right edge, e.g. width
         // 480 and density 1.5 give 450; left alignment gives 30; other alignments keep the
         // previous anchor.
-        if(kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.getTextAlign() == Paint.Align.RIGHT) {
-		  INDICATOR_X = SCREEN_WIDTH - (int)(kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.getDensity() * 20);
+        if(mClockOptions.getTextAlign() == Paint.Align.RIGHT) {
+		  INDICATOR_X = SCREEN_WIDTH - (int)(mClockOptions.getDensity() * 20);
         }
-        else if(kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.getTextAlign() == Paint.Align.LEFT) {
-		  INDICATOR_X = (int)(kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.getDensity() * 20);
+        else if(mClockOptions.getTextAlign() == Paint.Align.LEFT) {
+		  INDICATOR_X = (int)(mClockOptions.getDensity() * 20);
         }
      }
 
@@ -490,12 +489,12 @@ public class ClockWallpaper extends WallpaperService {
         
         setResolutionType(width, height);
         
-        rate = kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.getFontScale();
+        rate = mClockOptions.getFontScale();
         // Overrides the anchor just set by setResolutionType with a plain 20-pixel margin, e.g.
         // width 720 gives 700 for right alignment.
-        if (kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.getTextAlign() == Paint.Align.RIGHT) {
-           INDICATOR_X = kr.co.braretro.technology.clock.ClockWallpaper.this.SCREEN_WIDTH - 20;
-        } else if (kr.co.braretro.technology.clock.ClockWallpaper.this.mClockOptions.getTextAlign() == Paint.Align.LEFT) {
+        if (mClockOptions.getTextAlign() == Paint.Align.RIGHT) {
+           INDICATOR_X = SCREEN_WIDTH - 20;
+        } else if (mClockOptions.getTextAlign() == Paint.Align.LEFT) {
            INDICATOR_X = 20;
         }
         
@@ -523,8 +522,8 @@ public class ClockWallpaper extends WallpaperService {
      public void onDesiredSizeChanged(int desiredWidth, int desiredHeight) {
     	 // Only stored; the layer is rescaled to the new size on the next updateWeather, which
     	 // also copies it into SRC_WIDTH and SRC_HEIGHT.
-    	 kr.co.braretro.technology.clock.ClockWallpaper.this.mDesiredWidth = desiredWidth;
-    	 kr.co.braretro.technology.clock.ClockWallpaper.this.mDesiredHeight = desiredHeight;
+    	 mDesiredWidth = desiredWidth;
+    	 mDesiredHeight = desiredHeight;
          Log.d(TAG, "onDesiredSizeChanged desiredWidth=" + desiredWidth + ", desiredHeight=" + desiredHeight);
      }
 
@@ -554,7 +553,7 @@ public class ClockWallpaper extends WallpaperService {
            mTouchX = -1;
            mTouchY = -1;
         }
-        kr.co.braretro.technology.clock.ClockWallpaper.this.mGestureDetector.onTouchEvent(event);
+        mGestureDetector.onTouchEvent(event);
      }
       
      /**
