@@ -12,29 +12,29 @@ public class ClockOptions {
 	static final float FONT_SCALE_BIG = 1.3f;
 	static final int DATE_FORMAT_0 = 0;
 	static final int DATE_FORMAT_1 = 1;
-	static final int TEMPERATURE_UNIT_0 = 0;
-	static final int TEMPERATURE_UNIT_1 = 1;
-	static final int TIME_FORMAT_0 = 0;
-	static final int TIME_FORMAT_1 = 1;
+	static final int TEMPERATURE_UNIT_FAHRENHEIT = 0;
+	static final int TEMPERATURE_UNIT_CELSIUS = 1;
+	static final int TIME_FORMAT_12_HOURS = 0;
+	static final int TIME_FORMAT_24_HOURS = 1;
 	static final int DISPLAY_HIDE = 0;
 	static final int DISPLAY_SHOW = 1;
 
 	public float mDensity = 1.0f;
 	public String mDateFormatString = "EEEEEEEE, MMM dd";
-	public int mTimeFormat = 0;
-	public int mDateFormat = 0;
-	public int mTemperatureUnit = 0;
+	public int mTimeFormat = TIME_FORMAT_12_HOURS;
+	public int mDateFormat = DATE_FORMAT_0;
+	public int mTemperatureUnit = TEMPERATURE_UNIT_FAHRENHEIT;
 	public float mFontScale = FONT_SCALE_NORMAL;
 	public Paint.Align mTextAlign = Paint.Align.RIGHT;
 	public int mDisplay;
 	private Context mContext;
 
 	/**
-	 * Display starts as shown (1) and density as 1.0 until the caller sets the real density.
+	 * Display starts as shown and density as 1.0 until the caller sets the real density.
 	 */
 	public ClockOptions(Context context) {
 		mDensity = 1.0f;
-		mDisplay = 1;
+		mDisplay = DISPLAY_SHOW;
 		mContext = context;
 	}
 

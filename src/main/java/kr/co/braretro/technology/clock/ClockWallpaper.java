@@ -415,8 +415,7 @@ public class ClockWallpaper extends WallpaperService {
         // Temperature strings are rebuilt so a unit change shows at once; before any weather
         // update there is nothing to convert and they stay empty.
         if(mWeatherInfo != null) {
-        	// unit 0 is Fahrenheit
-        	if(mClockOptions.getTemperatureUnit() == 0) {
+        	if(mClockOptions.getTemperatureUnit() == ClockOptions.TEMPERATURE_UNIT_FAHRENHEIT) {
         		mTemperature = mWeatherInfo.getTemperatureEx(2);
         		mTemperature += "°F";
         		mFLow = mWeatherInfo.getFTemperatureEx(2, 0);
@@ -714,9 +713,9 @@ public class ClockWallpaper extends WallpaperService {
            if(c != null) {
               drawWeatherLayer(c);
               
-              // Only display value 1 draws the text block; other values show just the background
+              // Only DISPLAY_SHOW draws the text block; other values show just the background
               // and mask.
-              if(mClockOptions.getDisplay() ==  1) {
+              if(mClockOptions.getDisplay() == ClockOptions.DISPLAY_SHOW) {
                  drawIndicator(c);
               }
               
@@ -828,8 +827,7 @@ public class ClockWallpaper extends WallpaperService {
 	            // Without a forecast, f_condition stays 0 and the first icon is chosen.
 	            f_condition = Integer.parseInt(mFCode);
 			}
-			// unit 0 is Fahrenheit
-			if(mClockOptions.getTemperatureUnit() == 0) {
+			if(mClockOptions.getTemperatureUnit() == ClockOptions.TEMPERATURE_UNIT_FAHRENHEIT) {
 	    		mTemperature = mWeatherInfo.getTemperatureEx(2);
 	    		mTemperature += "°F";
 	    		mFLow = mWeatherInfo.getFTemperatureEx(2, 0);
@@ -909,8 +907,7 @@ public class ClockWallpaper extends WallpaperService {
 		curMinute = c.get(Calendar.MINUTE);
 		curSecond = c.get(Calendar.SECOND);
 
-		// time format 0 is 12-hour
-		if (mClockOptions.getTimeFormat() == 0) {
+		if (mClockOptions.getTimeFormat() == ClockOptions.TIME_FORMAT_12_HOURS) {
 			if (curHour > 12) {
 				curHour -= 12;
 			}

@@ -83,9 +83,9 @@ public class Timer {
         if (Log.isLoggable(TAG, Log.DEBUG)) {
             Log.d(TAG, "updateTimer");
         }
-        mUpdateTimeHandler.removeMessages(Timer.MSG_UPDATE_TIME);
+        mUpdateTimeHandler.removeMessages(MSG_UPDATE_TIME);
         if (shouldTimerBeRunning()) {
-            mUpdateTimeHandler.sendEmptyMessage(Timer.MSG_UPDATE_TIME);
+            mUpdateTimeHandler.sendEmptyMessage(MSG_UPDATE_TIME);
         }
     }
 
@@ -169,13 +169,13 @@ public class Timer {
     }
 
     /**
-     * Value 0 selects 12-hour output: 0 becomes 12 and 13 to 23 become 1 to 11, with 12 left as
-     * is; any other value gives 24-hour "HH:mm".
+     * TIME_FORMAT_12_HOURS selects 12-hour output: 0 becomes 12 and 13 to 23 become 1 to 11,
+     * with 12 left as is; any other value gives 24-hour "HH:mm".
      */
-    public String getTime(int pm_am) {
+    public String getTime(int timeFormat) {
         String strTime = "";
         int hour = mTime.hour;
-        if (pm_am == 0) {
+        if (timeFormat == ClockOptions.TIME_FORMAT_12_HOURS) {
             if (mTime.hour > 12) {
                 hour = mTime.hour - 12;
             }
@@ -190,16 +190,16 @@ public class Timer {
     }
 
     /**
-     * Returns "AM" or "PM" only for 12-hour mode (pm_am == 0) and an empty string otherwise; it
-     * reads the current Calendar, not mTime.
+     * Returns "AM" or "PM" only for 12-hour mode and an empty string otherwise; it reads the
+     * current Calendar, not mTime.
      */
-    public String getNoon(int pm_am) {
+    public String getNoon(int timeFormat) {
         String strNoon = "";
 
         Calendar c = Calendar.getInstance();
         int noon = c.get(Calendar.AM_PM);
 
-        if (pm_am == 0) {
+        if (timeFormat == ClockOptions.TIME_FORMAT_12_HOURS) {
             if (noon == Calendar.AM) {
                 strNoon = "AM";
             } else {
