@@ -16,7 +16,7 @@ public class YahooWeatherHelper {
     private static final String PARAM_YAHOO_ATMOSPHERE = "yweather:atmosphere";
     private static final String PARAM_YAHOO_CONDITION = "yweather:condition";
     private static final String PARAM_YAHOO_UNIT = "yweather:units";
-    private static final String PARAM_YAHOO_VALUE = "yweather:wind";
+    private static final String PARAM_YAHOO_WIND = "yweather:wind";
 
     private static final String ATT_YAHOO_CITY = "city";
     private static final String ATT_YAHOO_COUNTRY = "country";
@@ -107,11 +107,11 @@ public class YahooWeatherHelper {
             }
 
             // parser wind; the chill value is read but not used
-            NodeList tempListNodeList = rootElement.getElementsByTagName(PARAM_YAHOO_VALUE);
-            Element tempList = (Element)tempListNodeList.item(0);
-            NamedNodeMap tempListAtt = tempList.getAttributes();
-            if(tempListAtt != null){
-                tempListAtt.getNamedItem(ATT_YAHOO_CHILL).getNodeValue();
+            NodeList windNodeList = rootElement.getElementsByTagName(PARAM_YAHOO_WIND);
+            Element wind = (Element)windNodeList.item(0);
+            NamedNodeMap windAtt = wind.getAttributes();
+            if(windAtt != null){
+                windAtt.getNamedItem(ATT_YAHOO_CHILL).getNodeValue();
             }
 
             // parser forecast
