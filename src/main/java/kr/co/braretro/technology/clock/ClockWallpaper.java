@@ -204,7 +204,7 @@ public class ClockWallpaper extends WallpaperService {
    Resources mResources;
 	 
    /**
-    * drawIndicator overwrites these three from the Timer on every frame; UpdateTime also writes
+    * drawIndicator overwrites these three from the Timer on every frame; updateTime also writes
     * them from the Calendar.
     */
    String noon = "";
@@ -238,7 +238,7 @@ public class ClockWallpaper extends WallpaperService {
    private boolean initial = false;
 	
    /**
-    * Fields written by UpdateTime from one Calendar snapshot.
+    * Fields written by updateTime from one Calendar snapshot.
     */
    Calendar c;
    Date curMillis;
@@ -807,7 +807,6 @@ public class ClockWallpaper extends WallpaperService {
 			if(mWeatherInfo.getCode().compareTo("") != 0) {
 				condition = Integer.parseInt(mWeatherInfo.getCode());
 			}
-			SharedIO sio = new SharedIO(getApplicationContext());
             mCity = mWeatherInfo.getCity();
             mCountry = mWeatherInfo.getCountry();
             mCondition = mWeatherInfo.getText();
@@ -895,7 +894,7 @@ public class ClockWallpaper extends WallpaperService {
 	 * minutes, e.g. 9:05 gives 09:05, and curDate through the ClockOptions date pattern with
 	 * Locale.US.
 	 */
-	public void UpdateTime() {
+	public void updateTime() {
 		c = Calendar.getInstance();
 
 		curMillis = c.getTime();
@@ -927,15 +926,11 @@ public class ClockWallpaper extends WallpaperService {
 			curHour = c.get(Calendar.HOUR_OF_DAY);
 		}
 
-		String.format("%04d-%02d-%02d %02d:%02d:%02d", curYear,
-				curMonth, curDay, curHour, curMinute, curSecond);
 		curTime = String.format("%02d:%02d", curHour, curMinute);
 
 		SimpleDateFormat formatter = new SimpleDateFormat(
 				mClockOptions.getDateFormatString(), Locale.US);
-		Date tma = new Date();
-		String adate = formatter.format(tma);
-		curDate = adate;
+		curDate = formatter.format(new Date());
 	}
    
 }

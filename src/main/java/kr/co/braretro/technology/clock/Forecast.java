@@ -28,7 +28,7 @@ public class Forecast {
 	 */
 	public Forecast(String strDay, String strDate, String strLow,
 			String strHigh, String strText, String strCode) {
-		Log.d(TAG, "" + "Forecast " + "day=" + strDay + ", date=" + strDate
+		Log.d(TAG, "Forecast " + "day=" + strDay + ", date=" + strDate
 				+ ", low=" + strLow + ", high=" + strHigh + ", text=" + strText
 				+ ", code=" + strCode);
 		this.mDay = strDay;

@@ -150,8 +150,8 @@ public class MainApplication extends Application {
 				Log.d(TAG, "mWeatherInfo getTemperature C=" + mWeatherInfo.getTemperature(1));
 				// Reads the value at argument 1, which the log beside it labels Celsius, and
 				// converts it for logging only.
-				String FAHRENHEIT = WeatherInfo.convertC2F(mWeatherInfo.getTemperature(1));
-				Log.d(TAG, "mWeatherInfo FAHRENHEIT F=" + FAHRENHEIT);
+				String fahrenheit = WeatherInfo.convertC2F(mWeatherInfo.getTemperature(1));
+				Log.d(TAG, "mWeatherInfo FAHRENHEIT F=" + fahrenheit);
 				Log.d(TAG, "mWeatherInfo getDate=" + mWeatherInfo.getDate());
 				Log.d(TAG, "mWeatherInfo getVisibility=" + mWeatherInfo.getVisibility());
 				// Tells listeners that fresh weather is available in mWeatherInfo.
